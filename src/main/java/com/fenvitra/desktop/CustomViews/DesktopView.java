@@ -515,6 +515,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         for (int i = 0; i < mViews.size(); i++) {
             if (!mViews.get(i).type.equals("AppWidget")) {
                 mViews.get(i).icon = setBitmapAndText(mViews.get(i)).icon;
+            } else {
+                addView(mViews.get(i).view);
             }
         }
 

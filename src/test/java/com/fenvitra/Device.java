@@ -1,0 +1,169 @@
+package com.fenvitra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvitra.desktop.CustomViews.DesktopView;
+import com.fenvitra.desktop.DB.ViewItemDB;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+
+/**
+ * The host's part for the start and the tests: a phone with example apps that starts
+ * MainActivity, draws its frames and passes on a finger's touches.
+ */
+public final class Device {
+    private static ActivityController<MainActivity> controller;
+
+    private Device() {
+    }
+
+    public static void installApp(String pkg, String activity, String label, int color) {
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = pkg;
+        app.nonLocalizedLabel = label;
+        ActivityInfo launcher = new ActivityInfo();
+        launcher.packageName = pkg;
+        launcher.name = activity;
+        launcher.nonLocalizedLabel = label;
+        launcher.applicationInfo = app;
+        ShadowPackageManager packageManager = shadowOf(context().getPackageManager());
+        packageManager.addOrUpdateActivity(launcher);
+        GradientDrawable icon = new GradientDrawable();
+        icon.setShape(GradientDrawable.OVAL);
+        icon.setColor(color);
+        packageManager.addActivityIcon(new ComponentName(pkg, activity), icon);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        try {
+            packageManager.addIntentFilterForActivity(new ComponentName(pkg, activity), filter);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Mail, Camera and Notes. */
+    public static void installApps() {
+        installApp("org.example.mail", "org.example.mail.Inbox", "Mail", Color.RED);
+        installApp("org.example.camera", "org.example.camera.Shoot", "Camera", Color.GREEN);
+        installApp("org.example.notes", "org.example.notes.Notes", "Notes", Color.YELLOW);
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts MainActivity, ending the one started before, and lets it lay itself out. */
+    public static MainActivity start() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        frame();
+        return controller.get();
+    }
+
+    public static DesktopView desktop() {
+        return controller.get().findViewById(R.id.desktop);
+    }
+
+    /** Draws what the screen shows, then lets the posted work and the next layout run. */
+    public static Bitmap frame() {
+        View screen = controller.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return bitmap;
+    }
+
+    private static void touch(View view, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void tap(View view, int x, int y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    /** Presses until the long press fires; the finger stays down. */
+    public static void longPress(View view, int x, int y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+    }
+
+    /** Moves the pressed finger, drawing a frame. */
+    public static Bitmap move(View view, int x, int y) {
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+        return frame();
+    }
+
+    public static void release(View view, int x, int y) {
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        frame();
+    }
+
+    public static void drag(View view, int fromX, int fromY, int toX, int toY) {
+        longPress(view, fromX, fromY);
+        move(view, toX, toY);
+        release(view, toX, toY);
+    }
+
+    /** The centre of a stored desktop item's cell in the current orientation. */
+    public static int[] cell(String label) {
+        ViewItemDB item = ViewItemDB.getItemByLabel(label, "Desktop").get(0);
+        boolean portrait = context().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+        return portrait ? new int[]{item.xP + 32, item.yP + 32} : new int[]{item.xL + 32, item.yL + 32};
+    }
+
+    /** Clicks the menu entry with this text among the views of the desktop. */
+    public static void choose(String text) {
+        View entry = find(desktop(), text);
+        if (entry == null) {
+            throw new AssertionError("no entry " + text);
+        }
+        entry.performClick();
+        frame();
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
