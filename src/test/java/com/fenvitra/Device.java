@@ -64,6 +64,12 @@ public final class Device {
         }
     }
 
+    public static void uninstallApp(String pkg, String activity) {
+        ShadowPackageManager packageManager = shadowOf(context().getPackageManager());
+        packageManager.removePackage(pkg);
+        packageManager.addActivityIcon(new ComponentName(pkg, activity), null);
+    }
+
     /** Mail, Camera and Notes. */
     public static void installApps() {
         installApp("org.example.mail", "org.example.mail.Inbox", "Mail", Color.RED);
@@ -77,7 +83,9 @@ public final class Device {
 
     /** Starts MainActivity, ending the one started before, and lets it lay itself out. */
     public static MainActivity start() {
-        if (controller != null && !controller.get().isDestroyed()) {
+        // An activity of an earlier test belongs to another application, which is gone.
+        MainActivity last = controller == null ? null : controller.get();
+        if (last != null && last.getApplication() == RuntimeEnvironment.getApplication() && !last.isDestroyed()) {
             controller.pause().stop().destroy();
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -140,6 +148,11 @@ public final class Device {
         ViewItemDB item = ViewItemDB.getItemByLabel(label, "Desktop").get(0);
         boolean portrait = context().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_PORTRAIT;
         return portrait ? new int[]{item.xP + 32, item.yP + 32} : new int[]{item.xL + 32, item.yL + 32};
+    }
+
+    /** The intent of the next activity that the app started, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Clicks the menu entry with this text among the views of the desktop. */
