@@ -42,7 +42,7 @@ public class MainActivityTest {
         assertEquals("android.settings.SETTINGS", tap("Control Panel").getAction());
         assertEquals("android.intent.action.VIEW_DOWNLOADS", tap("Downloads").getAction());
 
-        // an empty cell opens nothing
+        // an empty spot opens nothing
         Device.tap(Device.desktop(), 150, 440);
         assertNull(Device.nextStarted());
     }

@@ -3,6 +3,7 @@ package com.fenvitra.desktop.Util;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -97,7 +98,13 @@ public class Utils {
         view.setGravity(Gravity.CENTER);
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(Color.parseColor("#AA263238"));
-        view.setLayoutParams(new FrameLayout.LayoutParams(convertDpToPixel(context, WIDGET_WIDTH), convertDpToPixel(context, WIDGET_HEIGHT)));
+        // At its stored place from the first layout, also while a long press has left the desktop
+        // in drag mode, where DesktopView moves only the dragged widget.
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(convertDpToPixel(context, WIDGET_WIDTH), convertDpToPixel(context, WIDGET_HEIGHT));
+        boolean portrait = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        params.leftMargin = portrait ? widget.xP : widget.xL;
+        params.topMargin = portrait ? widget.yP : widget.yL;
+        view.setLayoutParams(params);
         return view;
     }
 

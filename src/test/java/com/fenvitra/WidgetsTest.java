@@ -1,0 +1,58 @@
+package com.fenvitra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+import android.view.View;
+
+import com.fenvitra.desktop.DB.ViewItemDB;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The fixed widgets in a column along the right edge: 110 x 52 px, 8 px apart. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WidgetsTest {
+    @Before
+    public void setUp() {
+        Device.installApps();
+        Device.start();
+        Device.nextStarted();
+    }
+
+    @Test
+    public void tapOnAWidgetStartsItsAction() {
+        Device.tap(Device.desktop(), 265, 34);
+        assertEquals(Settings.ACTION_DATE_SETTINGS, Device.nextStarted().getAction());
+        Device.tap(Device.desktop(), 265, 154);
+        assertEquals("market://details?id=com.sdcard.cleaner.mobile128gb", Device.nextStarted().getDataString());
+    }
+
+    @Test
+    public void draggedWidgetKeepsItsNewPlaceAfterARestart() {
+        Device.drag(Device.desktop(), 265, 94, 100, 300);
+        Device.start();
+        View widget = Device.find(Device.desktop(), "Power Battery Saver");
+        assertEquals(45f, widget.getX(), 0f);
+        assertEquals(274f, widget.getY(), 0f);
+        Device.tap(Device.desktop(), 100, 300);
+        assertEquals("market://details?id=com.booster.batterybooster", Device.nextStarted().getDataString());
+    }
+
+    @Test
+    public void widgetDroppedOnRemoveIsGone() {
+        // "X Remove" stands 50 px above the bottom, in the middle
+        Device.drag(Device.desktop(), 265, 274, 160, 420);
+        assertNull(Device.find(Device.desktop(), "8 GB RAM Memory Booster"));
+        assertEquals(4, ViewItemDB.getAll("Widgets", "ASC").size());
+        Device.start();
+        assertNull(Device.find(Device.desktop(), "8 GB RAM Memory Booster"));
+        assertTrue(Device.find(Device.desktop(), "Weather Live") != null);
+    }
+}
