@@ -19,30 +19,14 @@ import java.util.List;
 
 /**
  * One stored desktop or folder item: a row of the single table {@link #TABLE}, whose row id is
- * ViewItem.mID. The database is opened once per start of the app by {@link #open(Context)}; its
+ * mID. The database is opened once per start of the app by {@link #open(Context)}; its
  * first creation puts the first items on the desktop.
  */
-public class ViewItemDB {
+public class ViewItemDB extends ViewItem {
     static final String TABLE = "view_items";
     private static final String DB_NAME = "desktop.db";
     private static Helper sHelper;
     private static Context sContext;
-
-    public long id;
-    public String label;
-    public String type;
-    public String pkg;
-    public String infoName;
-    public String parentFolder;
-    public String resIdName;
-    public String url;
-    public String time;
-    public int widgetId;
-    public int xP = -1, yP = -1, xL = -1, yL = -1;
-    public boolean useTheme;
-    public boolean useMask;
-    public String themePackage;
-    public String themeResIdName;
 
     public ViewItemDB(String parentFolder, String type, String label, String pkg) {
         this.parentFolder = parentFolder;
@@ -54,7 +38,7 @@ public class ViewItemDB {
     /** A row holding the stored fields of the item, in folder parentFolder. */
     public ViewItemDB(ViewItem item, String parentFolder) {
         this(parentFolder, item.type, item.label, item.pkg);
-        id = item.mID;
+        mID = item.mID;
         infoName = item.infoName;
         resIdName = item.resIdName;
         url = item.url;
@@ -73,7 +57,7 @@ public class ViewItemDB {
     private ViewItemDB(Cursor c) {
         this(c.getString(c.getColumnIndexOrThrow("parentFolder")), c.getString(c.getColumnIndexOrThrow("type")),
                 c.getString(c.getColumnIndexOrThrow("label")), c.getString(c.getColumnIndexOrThrow("pkg")));
-        id = c.getLong(c.getColumnIndexOrThrow("id"));
+        mID = c.getLong(c.getColumnIndexOrThrow("id"));
         infoName = c.getString(c.getColumnIndexOrThrow("infoName"));
         resIdName = c.getString(c.getColumnIndexOrThrow("resIdName"));
         url = c.getString(c.getColumnIndexOrThrow("url"));
@@ -87,29 +71,6 @@ public class ViewItemDB {
         useMask = c.getInt(c.getColumnIndexOrThrow("useMask")) != 0;
         themePackage = c.getString(c.getColumnIndexOrThrow("themePackage"));
         themeResIdName = c.getString(c.getColumnIndexOrThrow("themeResIdName"));
-    }
-
-    public ViewItem toViewItem() {
-        ViewItem item = new ViewItem();
-        item.mID = id;
-        item.label = label;
-        item.type = type;
-        item.pkg = pkg;
-        item.infoName = infoName;
-        item.parentFolder = parentFolder;
-        item.resIdName = resIdName;
-        item.url = url;
-        item.time = time;
-        item.widgetId = widgetId;
-        item.xP = xP;
-        item.yP = yP;
-        item.xL = xL;
-        item.yL = yL;
-        item.useTheme = useTheme;
-        item.useMask = useMask;
-        item.themePackage = themePackage;
-        item.themeResIdName = themeResIdName;
-        return item;
     }
 
     private ContentValues toValues() {
@@ -154,10 +115,10 @@ public class ViewItemDB {
 
     /** Inserts the row, or updates it when it is stored already. */
     public void save() {
-        if (id > 0) {
-            db().update(TABLE, toValues(), "id = ?", new String[]{String.valueOf(id)});
+        if (mID > 0) {
+            db().update(TABLE, toValues(), "id = ?", new String[]{String.valueOf(mID)});
         } else {
-            id = db().insert(TABLE, null, toValues());
+            mID = db().insert(TABLE, null, toValues());
         }
     }
 

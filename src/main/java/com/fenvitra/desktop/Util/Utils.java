@@ -66,11 +66,7 @@ public class Utils {
 
     /** The stored items of a folder, order "ASC" or "DESC" by row id. */
     public static ArrayList<ViewItem> getData(String folder, String order) {
-        ArrayList<ViewItem> items = new ArrayList<>();
-        for (ViewItemDB row : ViewItemDB.getAll(folder, order)) {
-            items.add(row.toViewItem());
-        }
-        return items;
+        return new ArrayList<ViewItem>(ViewItemDB.getAll(folder, order));
     }
 
     /** At most size items of the folder, then the widgets, each with its view. */
@@ -124,7 +120,7 @@ public class Utils {
             } else if (item.type.equals("AppEmpty")) {
                 ViewItemDB row = new ViewItemDB(item, "Desktop");
                 row.save();
-                item.mID = row.id;
+                item.mID = row.mID;
             }
         }
     }
@@ -132,7 +128,7 @@ public class Utils {
     /** Stores an unplaced copy of the item in the folder. */
     public static void addToFolder(String folderLabel, ViewItem item) {
         ViewItemDB row = new ViewItemDB(item, folderLabel);
-        row.id = 0;
+        row.mID = 0;
         row.xP = row.yP = row.xL = row.yL = -1;
         row.save();
     }
