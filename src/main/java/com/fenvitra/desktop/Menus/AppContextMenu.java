@@ -8,7 +8,10 @@ import com.fenvitra.desktop.Entity.ViewItem;
 import com.fenvitra.desktop.Interfaces.OnViewItemClickListener;
 import com.fenvitra.model.Attributes;
 
-/** The menu of an app: Open and Remove, each followed by a call to the listener. */
+/**
+ * The menu of an app: Open and Remove, each followed by a call to the listener with group 0 and
+ * the entry's position. FolderView reads the folder's name from its item at that first index.
+ */
 public class AppContextMenu extends BaseContextMenu {
     private final OnViewItemClickListener mListener;
 
