@@ -44,8 +44,7 @@ public class AppFolderWindowTest {
             int[] app = Device.cell(label);
             Device.drag(Device.desktop(), app[0], app[1], folder[0], folder[1]);
         }
-        Device.tap(Device.desktop(), folder[0], folder[1]);
-        Device.nextStarted();
+        Device.tap(folder);
         return (FolderView) find(Device.desktop(), FolderView.class);
     }
 
@@ -66,8 +65,7 @@ public class AppFolderWindowTest {
     public void tapOnAnAppInTheWindowStartsItAndClosesTheWindow() {
         FolderView grid = openFilledFolder();
         assertNotNull(Device.find(Device.desktop(), "New folder"));
-        Device.tap(grid, 120, 40);
-        assertEquals("org.example.camera", Device.nextStarted().getComponent().getPackageName());
+        assertEquals("org.example.camera", Device.tap(grid, 120, 40).getComponent().getPackageName());
         assertNull(Device.find(Device.desktop(), "New folder"));
     }
 
@@ -101,7 +99,7 @@ public class AppFolderWindowTest {
 
     @Test
     public void emptyFolderSaysSo() {
-        Device.tap(Device.desktop(), folder[0], folder[1]);
+        Device.tap(folder);
         assertEquals("New folder is Empty", ShadowToast.getTextOfLatestToast());
         assertNull(find(Device.desktop(), FolderView.class));
     }

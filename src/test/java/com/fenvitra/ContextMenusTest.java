@@ -44,8 +44,7 @@ public class ContextMenusTest {
         Device.choose("Remove");
         assertTrue(ViewItemDB.getItemByLabel("Mail", "Desktop").isEmpty());
         assertEquals(0, Color.alpha(Device.frame().getPixel(mail[0], mail[1] - 12)));
-        Device.tap(Device.desktop(), mail[0], mail[1]);
-        assertNull(Device.nextStarted());
+        assertNull(Device.tap(mail));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 
@@ -35,10 +34,7 @@ public class DesktopDataTest {
     }
 
     private static void assertTapStarts(int[] at, String pkg) {
-        Device.nextStarted();
-        Device.tap(Device.desktop(), at[0], at[1]);
-        Intent started = Device.nextStarted();
-        assertEquals(pkg, started.getComponent().getPackageName());
+        assertEquals(pkg, Device.tap(at).getComponent().getPackageName());
     }
 
     @Test

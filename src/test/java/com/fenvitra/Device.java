@@ -114,10 +114,19 @@ public final class Device {
         event.recycle();
     }
 
-    public static void tap(View view, int x, int y) {
+    /** Taps the view; returns the activity that the tap started, or null. */
+    public static Intent tap(View view, int x, int y) {
+        while (nextStarted() != null) {
+            // only what this tap starts counts
+        }
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
         frame();
+        return nextStarted();
+    }
+
+    public static Intent tap(int[] onDesktop) {
+        return tap(desktop(), onDesktop[0], onDesktop[1]);
     }
 
     /** Presses until the long press fires; the finger stays down. */

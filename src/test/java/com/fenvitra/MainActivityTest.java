@@ -22,10 +22,7 @@ public class MainActivityTest {
     }
 
     private static Intent tap(String label) {
-        Device.nextStarted();
-        int[] at = Device.cell(label);
-        Device.tap(Device.desktop(), at[0], at[1]);
-        return Device.nextStarted();
+        return Device.tap(Device.cell(label));
     }
 
     @Test
@@ -43,8 +40,7 @@ public class MainActivityTest {
         assertEquals("android.intent.action.VIEW_DOWNLOADS", tap("Downloads").getAction());
 
         // an empty spot opens nothing
-        Device.tap(Device.desktop(), 150, 440);
-        assertNull(Device.nextStarted());
+        assertNull(Device.tap(Device.desktop(), 150, 440));
     }
 
     @Test

@@ -23,15 +23,12 @@ public class WidgetsTest {
     public void setUp() {
         Device.installApps();
         Device.start();
-        Device.nextStarted();
     }
 
     @Test
     public void tapOnAWidgetStartsItsAction() {
-        Device.tap(Device.desktop(), 265, 34);
-        assertEquals(Settings.ACTION_DATE_SETTINGS, Device.nextStarted().getAction());
-        Device.tap(Device.desktop(), 265, 154);
-        assertEquals("market://details?id=com.sdcard.cleaner.mobile128gb", Device.nextStarted().getDataString());
+        assertEquals(Settings.ACTION_DATE_SETTINGS, Device.tap(Device.desktop(), 265, 34).getAction());
+        assertEquals("market://details?id=com.sdcard.cleaner.mobile128gb", Device.tap(Device.desktop(), 265, 154).getDataString());
     }
 
     @Test
@@ -41,8 +38,7 @@ public class WidgetsTest {
         View widget = Device.find(Device.desktop(), "Power Battery Saver");
         assertEquals(45f, widget.getX(), 0f);
         assertEquals(274f, widget.getY(), 0f);
-        Device.tap(Device.desktop(), 100, 300);
-        assertEquals("market://details?id=com.booster.batterybooster", Device.nextStarted().getDataString());
+        assertEquals("market://details?id=com.booster.batterybooster", Device.tap(Device.desktop(), 100, 300).getDataString());
     }
 
     @Test
