@@ -11,8 +11,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.fenvitra.desktop.CustomViews.FolderView;
 import com.fenvitra.desktop.CustomViews.LockableScrollView;
@@ -45,20 +43,7 @@ public class AppFolderWindowTest {
             Device.drag(Device.desktop(), app[0], app[1], folder[0], folder[1]);
         }
         Device.tap(folder);
-        return (FolderView) find(Device.desktop(), FolderView.class);
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Device.find(Device.desktop(), FolderView.class);
     }
 
     @Test
@@ -86,7 +71,7 @@ public class AppFolderWindowTest {
     @Test
     public void dragInTheFolderLocksItsScrollingAndEndsInANotice() {
         FolderView grid = openFilledFolder();
-        LockableScrollView scroll = (LockableScrollView) find(Device.desktop(), LockableScrollView.class);
+        LockableScrollView scroll = Device.find(Device.desktop(), LockableScrollView.class);
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
         Device.longPress(grid, 40, 40);
@@ -101,6 +86,6 @@ public class AppFolderWindowTest {
     public void emptyFolderSaysSo() {
         Device.tap(folder);
         assertEquals("New folder is Empty", ShadowToast.getTextOfLatestToast());
-        assertNull(find(Device.desktop(), FolderView.class));
+        assertNull(Device.find(Device.desktop(), FolderView.class));
     }
 }

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /**
  * The host's part for the start and the tests: a phone with example apps that starts
@@ -174,16 +175,34 @@ public final class Device {
         frame();
     }
 
-    public static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+    /** The first view with this text, in the view or below it. */
+    public static View find(View view, final String text) {
+        return find(view, new Predicate<View>() {
+            @Override
+            public boolean test(View candidate) {
+                return candidate instanceof TextView && text.contentEquals(((TextView) candidate).getText());
+            }
+        });
+    }
+
+    /** The first view of this type, in the view or below it. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        return type.cast(find(view, new Predicate<View>() {
+            @Override
+            public boolean test(View candidate) {
+                return type.isInstance(candidate);
+            }
+        }));
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
