@@ -55,8 +55,17 @@ public class DesktopDataTest {
         // the empty cells that complete the grid are stored as drop targets
         assertEquals("AppEmpty", rows.get(labels.length).type);
         assertTrue(rows.get(labels.length).xP >= 0);
+        // one row a cell of the grid: four columns of five, the widgets held out
+        assertEquals(20, rows.size());
         assertFalse(Prefs.getPortFirstTime(Device.context()));
         assertTrue(Prefs.getLandFirstTime(Device.context()));
+        // the cell just below the last item of its column takes a dropped icon
+        int[] notes = Device.cell("Notes");
+        Device.drag(Device.desktop(), notes[0], notes[1], notes[0], notes[1] + 79);
+        Device.start();
+        assertEquals(70, stored("Notes").xP);
+        assertEquals(14 + 2 * 79, stored("Notes").yP);
+        assertTapStarts(new int[]{notes[0], notes[1] + 79}, "org.example.notes");
     }
 
     @Test

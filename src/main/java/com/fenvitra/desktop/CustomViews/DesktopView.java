@@ -535,10 +535,9 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         boolean isPortFirstTime = Prefs.getPortFirstTime(mContext);
         boolean isLandFirstTime = Prefs.getLandFirstTime(mContext);
         // On the first run in each orientation, default positions are assigned and saved. Widgets
-        // are held out of the save and added back afterwards.
+        // are held out of the grid and the save and added back afterwards.
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isPortFirstTime) {
-                calculateGridPositions();
                 ArrayList<ViewItem> tempViewItems = new ArrayList<>();
                 int widgets_count = ViewItemDB.getAll("Widgets", "ASC").size();
                 // The outer loop repeats the scan once per stored widget. This matters because
@@ -552,13 +551,13 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         }
                     }
                 }
+                calculateGridPositions();
                 Utils.saveData(mViews, false, totalGridSize);
                 Prefs.setPortFirstTime(mContext, false);
                 mViews.addAll(tempViewItems);
             }
         } else {
             if (isLandFirstTime) {
-                calculateGridPositions();
                 ArrayList<ViewItem> tempViewItems = new ArrayList<>();
                 int widgets_count = ViewItemDB.getAll("Widgets", "ASC").size();
                 for (int i = 0; i < widgets_count; i++) {
@@ -569,6 +568,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         }
                     }
                 }
+                calculateGridPositions();
                 Utils.saveData(mViews, true, totalGridSize);
                 Prefs.setLandFirstTime(mContext, false);
                 mViews.addAll(tempViewItems);
