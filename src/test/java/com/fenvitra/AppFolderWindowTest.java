@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import com.fenvitra.desktop.CustomViews.FolderView;
 import com.fenvitra.desktop.CustomViews.LockableScrollView;
 import com.fenvitra.desktop.DB.ViewItemDB;
+import com.fenvitra.desktop.Entity.ViewItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** The window of an app folder, opened with a tap on the folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +83,27 @@ public class AppFolderWindowTest {
         Device.release(grid, 120, 40);
         assertEquals("Feature coming soon.!", ShadowToast.getTextOfLatestToast());
         assertTrue(scroll.onTouchEvent(down));
+    }
+
+    @Test
+    public void folderShowsTheFileFoldersAndPromotedAppsThatItHolds() {
+        ViewItemDB downloads = new ViewItemDB("New folder", "FileFolderIcon", "Downloads", "android.intent.action.VIEW_DOWNLOADS");
+        downloads.resIdName = "filetype_dir";
+        downloads.save();
+        Device.tap(folder);
+        FolderView grid = Device.find(Device.desktop(), FolderView.class);
+        Bitmap shown = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(shown));
+        assertTrue(Color.alpha(shown.getPixel(40, 40)) > 0);
+
+        // a promoted app whose icon is loaded already gets its 80 px cell
+        ViewItem weather = new ViewItem();
+        weather.type = "AppAdIcon";
+        weather.label = "Weather Live";
+        weather.icon = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        ArrayList<ViewItem> items = new ArrayList<>();
+        items.add(weather);
+        assertEquals(80, grid.setViews(items, 80, 30).get(0).icon.getWidth());
     }
 
     @Test

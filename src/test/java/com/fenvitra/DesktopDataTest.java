@@ -3,8 +3,10 @@ package com.fenvitra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 
 import com.fenvitra.desktop.DB.ViewItemDB;
@@ -13,11 +15,15 @@ import com.fenvitra.desktop.Util.Prefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /** The desktop's items in storage: the first start, later starts, rotation, swaps, folders. */
@@ -66,6 +72,22 @@ public class DesktopDataTest {
         assertEquals(70, stored("Notes").xP);
         assertEquals(14 + 2 * 79, stored("Notes").yP);
         assertTapStarts(new int[]{notes[0], notes[1] + 79}, "org.example.notes");
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void firstStartThatWaitsForItsSizeKeepsTheCellSize() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        View desktop = controller.get().findViewById(R.id.desktop);
+        // no size for the first ten polls
+        desktop.setVisibility(View.GONE);
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        desktop.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // 640 x 940 px: cells of 130 px, 10 px apart across and 28 px down, five to a column
+        assertEquals(140, stored("Mail").xP);
+        assertEquals(28, stored("Mail").yP);
     }
 
     @Test

@@ -55,6 +55,26 @@ public class IconsTest {
     }
 
     @Test
+    public void maskedIconStandsOnTheBackgroundScaledToTheIcon() {
+        Device.start();
+        ViewItemDB mail = ViewItemDB.getItemByLabel("Mail", "Desktop").get(0);
+        // a theme without a package masks the app's own icon
+        mail.useTheme = true;
+        mail.save();
+        Bitmap background = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        background.eraseColor(Color.BLUE);
+        Device.desktop().setIconBg(background);
+        Device.longPress(Device.desktop(), 150, 440);
+        Device.release(Device.desktop(), 150, 440);
+        Device.choose("Refresh");
+        Bitmap frame = Device.frame();
+        // the background takes the 40 px of the icon, which stands 22 px wide on it
+        assertEquals(Color.BLUE, frame.getPixel(mail.xP + 14, mail.yP + 2));
+        assertEquals(Color.RED, frame.getPixel(mail.xP + 32, mail.yP + 20));
+        assertTrue(frame.getPixel(mail.xP + 58, mail.yP + 50) != Color.BLUE);
+    }
+
+    @Test
     public void dragDrawsTheOutlineOnTheCellUnderTheFinger() {
         Device.start();
         int[] mail = Device.cell("Mail");

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The fixed widgets in a column along the right edge: 110 x 52 px, 8 px apart. */
@@ -50,5 +51,17 @@ public class WidgetsTest {
         Device.start();
         assertNull(Device.find(Device.desktop(), "8 GB RAM Memory Booster"));
         assertTrue(Device.find(Device.desktop(), "Weather Live") != null);
+    }
+
+    @Test
+    public void dropLeavesAWidgetThatCameToStandOverRemove() {
+        // at the bottom, just below the label, on a screen that then grows 30 px taller
+        Device.drag(Device.desktop(), 265, 274, 160, 444);
+        RuntimeEnvironment.setQualifiers("h500dp");
+        Device.start();
+        int[] mail = Device.cell("Mail");
+        Device.drag(Device.desktop(), mail[0], mail[1], mail[0], mail[1] + 79);
+        assertEquals(5, ViewItemDB.getAll("Widgets", "ASC").size());
+        assertTrue(Device.find(Device.desktop(), "8 GB RAM Memory Booster") != null);
     }
 }

@@ -168,8 +168,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         // Retry until the view has been laid out and the grid has a size
         if (isInitialized == false) {
             // getHeight() and getWidth() are 0 until the first layout pass, so the grid size is
-            // polled every 10 ms. Each retry calls initView again, which builds the paints again
-            // and converts the already converted sizes once more.
+            // polled every 10 ms.
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -180,7 +179,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         refreshAppGrid();
                         Log.d("hhhh","refreshAppGrid");
                     } else {
-                        initView();
+                        postDelayed(this, 10);
                     }
                 }
             }, 10);
@@ -512,22 +511,20 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
         totalGridSize = getGridSize();
         // The list is capped at the number of cells that fit in the current orientation.
         mViews = Utils.getGridData("Desktop", "ASC", totalGridSize);
-        for (int i = 0; i < mViews.size(); i++) {
-            if (!mViews.get(i).type.equals("AppWidget")) {
-                mViews.get(i).icon = setBitmapAndText(mViews.get(i)).icon;
-            } else {
-                addView(mViews.get(i).view);
-            }
-        }
-
-        // iconBg is rescaled after the icons were built, so getMask above used the previous size
-        // of the background.
+        // iconBg is rescaled before the icons are built, so getMask uses it at the icon's size.
         if (iconBg != null && iconBg.getHeight() > 0 && iconBg.getWidth() > 0) {
             if (iconScaledSize > 0) {
                 iconBg = Bitmap.createScaledBitmap(iconBg, iconScaledSize, iconScaledSize, true);
             } else {
                 iconScaledSize = Utils.convertDpToPixel(mContext, 45);
                 iconBg = Bitmap.createScaledBitmap(iconBg, iconScaledSize, iconScaledSize, true);
+            }
+        }
+        for (int i = 0; i < mViews.size(); i++) {
+            if (!mViews.get(i).type.equals("AppWidget")) {
+                mViews.get(i).icon = setBitmapAndText(mViews.get(i)).icon;
+            } else {
+                addView(mViews.get(i).view);
             }
         }
         Paint mPreviewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -875,11 +872,10 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
 
                 Rect rect2 = new Rect();
                 rect2.set((getWidth() / 2 - removeTextWidth / 2), getHeight() - 50 - removeTextHeight / 2, (getWidth() / 2 + removeTextWidth / 2), getHeight() - 50 + removeTextHeight / 2);
-                if (rect.contains(rect2)) {
+                if (mViews.get(i) == currentView && rect.contains(rect2)) {
                     ViewItemDB.removeWidget(mViews.get(i).widgetId);
                     removeView(mViews.get(i).view);
-                    // Removing the item while looping forward skips the element that follows it.
-                    mViews.remove(i);
+                    mViews.remove(i--);
                 }
             }
         }

@@ -159,7 +159,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                     param.topMargin = mViews.get(i).yP;
                     mViews.get(i).view.setLayoutParams(param);
                 }
-            } else if (mViews.get(i).type.equals("AppFolderIcon")) {
+            } else if (mViews.get(i).type.equals("FileFolderIcon")) {
                 drawDesktopIcon(canvas, i);
             }
         }
@@ -316,7 +316,6 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                 break;
             case "AppAdIcon":
                 if (viewItem.icon != null) {
-                    setBitmapAndText(viewItem);
                     invalidate();
                 }
                 break;
@@ -662,7 +661,7 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
         // The menu is taken as 170dp wide. Near the right edge it is shifted left so its right
         // side lines up with the icon's right edge. Past the middle it opens to the left of x.
         if (x + Utils.convertDpToPixel(mContext, 170) > getWidth()) {
-            x = x - Utils.convertDpToPixel(mContext, 170) + mViewSize;
+            x = x - Utils.convertDpToPixel(mContext, 170);
         } else if (x > getWidth() / 2) {
             x = x - Utils.convertDpToPixel(mContext, 170);
         }
