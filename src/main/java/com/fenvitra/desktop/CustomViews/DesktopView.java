@@ -332,8 +332,8 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
             int textLength = (int) mTextPaint.measureText(text);
             // Centres the text horizontally in the cell and sets its baseline textYOffest above
             // the bottom of the cell.
-            int textX = x + (int) (mViewSize - textLength) / 2;
-            int textY = (int) (mViewSize + y - textYOffest);
+            int textX = x + (mViewSize - textLength) / 2;
+            int textY = mViewSize + y - textYOffest;
             canvas.drawText(text, textX, textY, shadowPaint);
         }
     }
@@ -679,9 +679,9 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         // The left and top come from the view, but the right and bottom are the
                         // width and height added to the stored coordinates, so the two stay
                         // consistent only while the view sits at its stored position.
-                        rect.set((int) mViews.get(i).view.getX(), (int) (mViews.get(i).view.getY()), mViews.get(i).view.getWidth() + mViews.get(i).xP, (int) (mViews.get(i).view.getHeight() + mViews.get(i).yP));
+                        rect.set((int) mViews.get(i).view.getX(), (int) mViews.get(i).view.getY(), mViews.get(i).view.getWidth() + mViews.get(i).xP, mViews.get(i).view.getHeight() + mViews.get(i).yP);
                     } else {
-                        rect.set((int) mViews.get(i).view.getX(), (int) (mViews.get(i).view.getY()), mViews.get(i).view.getWidth() + mViews.get(i).xL, (int) (mViews.get(i).view.getHeight() + mViews.get(i).yL));
+                        rect.set((int) mViews.get(i).view.getX(), (int) mViews.get(i).view.getY(), mViews.get(i).view.getWidth() + mViews.get(i).xL, mViews.get(i).view.getHeight() + mViews.get(i).yL);
                     }
                     if (rect.contains(lastTouchUpXY[0], lastTouchUpXY[1])) {
                         if (isInDragMode == false) {
@@ -744,9 +744,9 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 if (mViews.get(i).type.equals("AppWidget")) {
                     Rect rect = new Rect();
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        rect.set((int) mViews.get(i).view.getX(), (int) (mViews.get(i).view.getY()), mViews.get(i).view.getWidth() + mViews.get(i).xP, (int) (mViews.get(i).view.getHeight() + mViews.get(i).yP));
+                        rect.set((int) mViews.get(i).view.getX(), (int) mViews.get(i).view.getY(), mViews.get(i).view.getWidth() + mViews.get(i).xP, mViews.get(i).view.getHeight() + mViews.get(i).yP);
                     } else {
-                        rect.set((int) mViews.get(i).view.getX(), (int) (mViews.get(i).view.getY()), mViews.get(i).view.getWidth() + mViews.get(i).xL, (int) (mViews.get(i).view.getHeight() + mViews.get(i).yL));
+                        rect.set((int) mViews.get(i).view.getX(), (int) mViews.get(i).view.getY(), mViews.get(i).view.getWidth() + mViews.get(i).xL, mViews.get(i).view.getHeight() + mViews.get(i).yL);
                     }
                     // Widgets are tested against the ACTION_DOWN point, while icons are tested
                     // against the last move point.
@@ -858,9 +858,9 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
             } else {
                 Rect rect = new Rect();
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    rect.set(mViews.get(i).xP, mViews.get(i).yP, (int) (mViews.get(i).view.getWidth() + mViews.get(i).xP), (int) (mViews.get(i).view.getHeight() + mViews.get(i).yP));
+                    rect.set(mViews.get(i).xP, mViews.get(i).yP, mViews.get(i).view.getWidth() + mViews.get(i).xP, mViews.get(i).view.getHeight() + mViews.get(i).yP);
                 } else {
-                    rect.set(mViews.get(i).xL, mViews.get(i).yL, (int) (mViews.get(i).view.getWidth() + mViews.get(i).xL), (int) (mViews.get(i).view.getHeight() + mViews.get(i).yL));
+                    rect.set(mViews.get(i).xL, mViews.get(i).yL, mViews.get(i).view.getWidth() + mViews.get(i).xL, mViews.get(i).view.getHeight() + mViews.get(i).yL);
                 }
                 if (rect.contains(lastTouchMoveXY[0], lastTouchMoveXY[1])) {
                     if (orientation == Configuration.ORIENTATION_PORTRAIT) {
