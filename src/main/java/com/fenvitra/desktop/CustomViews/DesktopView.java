@@ -310,10 +310,6 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 canvas.drawBitmap(mViews.get(index).icon, mViews.get(index).xL, mViews.get(index).yL, null);
                 drawText(canvas, index, mViews.get(index).xL, mViews.get(index).yL);
             }
-        } else {
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-
-            }
         }
     }
 
@@ -527,8 +523,6 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                 addView(mViews.get(i).view);
             }
         }
-        Paint mPreviewPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPreviewPaint.setColor(Color.BLUE);
         boolean isPortFirstTime = Prefs.getPortFirstTime(mContext);
         boolean isLandFirstTime = Prefs.getLandFirstTime(mContext);
         // On the first run in each orientation, default positions are assigned and saved. Widgets

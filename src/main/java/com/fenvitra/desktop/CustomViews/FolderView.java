@@ -178,9 +178,6 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
         if (mViews.get(i).icon != null && !mViews.get(i).icon.isRecycled()) {
             canvas.drawBitmap(mViews.get(i).icon, mViews.get(i).xP, mViews.get(i).yP, null);
             drawText(canvas, i, mViews.get(i).xP, mViews.get(i).yP);
-        } else {
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            }
         }
     }
 
@@ -356,7 +353,6 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
         totalGridSize = getGridSize(viewSize, views.size());
         mViews = new ArrayList<>();
         this.mViewPadding = viewPadding;
-        int offset = viewPadding / 2;
         // The icon fills the cell minus the padding and is drawn at padding/2, so it sits centred.
         // E.g. 80px cell, 30px padding gives a 50px icon at offset 15.
         iconScaledSize = viewSize - viewPadding;
@@ -365,9 +361,6 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
             // size of this background, so it must match iconScaledSize.
             iconBg = Bitmap.createScaledBitmap(iconBg, iconScaledSize, iconScaledSize, true);
         }
-
-        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint2.setColor(Color.BLUE);
 
         // Items are laid out column by column, totalRows cells per column
         int positionX = 0;
