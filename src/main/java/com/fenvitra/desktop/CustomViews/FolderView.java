@@ -508,15 +508,15 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     int x = (int) mViews.get(i).view.getX();
                     int y = (int) mViews.get(i).view.getY();
-                    int width = mViews.get(i).view.getWidth() + mViews.get(i).xP;
+                    int right = mViews.get(i).view.getWidth() + mViews.get(i).xP;
                     int height = mViews.get(i).view.getHeight();
-                    rect.set(x, y, width, height + mViews.get(i).yP);
+                    rect.set(x, y, right, height + mViews.get(i).yP);
                 } else {
                     int x = (int) mViews.get(i).view.getX();
                     int y = (int) mViews.get(i).view.getY();
-                    int width = mViews.get(i).view.getWidth() + mViews.get(i).xL;
+                    int right = mViews.get(i).view.getWidth() + mViews.get(i).xL;
                     int height = mViews.get(i).view.getHeight();
-                    rect.set(x, y, width, height + mViews.get(i).yL);
+                    rect.set(x, y, right, height + mViews.get(i).yL);
                 }
 
                 if (rect.contains(lastTouchDownXY[0], lastTouchDownXY[1])) {
