@@ -177,7 +177,7 @@ public class DesktopView extends FrameLayout implements View.OnTouchListener, Vi
                         // again once a grid size has been seen.
                         prefs.edit().putBoolean("isInitialized", true).apply();
                         refreshAppGrid();
-                        Log.d("hhhh","refreshAppGrid");
+                        Log.d("DesktopView", "refreshAppGrid");
                     } else {
                         postDelayed(this, 10);
                     }
