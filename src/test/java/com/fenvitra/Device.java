@@ -165,13 +165,19 @@ public final class Device {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Clicks the menu entry with this text among the views of the desktop. */
+    /** Taps the menu entry with this text among the views of the desktop, where it shows. */
     public static void choose(String text) {
         View entry = find(desktop(), text);
         if (entry == null) {
             throw new AssertionError("no entry " + text);
         }
-        entry.performClick();
+        int[] at = new int[2];
+        entry.getLocationInWindow(at);
+        int x = at[0] + entry.getWidth() / 2;
+        int y = at[1] + entry.getHeight() / 2;
+        View screen = controller.get().getWindow().getDecorView();
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        touch(screen, MotionEvent.ACTION_UP, x, y);
         frame();
     }
 

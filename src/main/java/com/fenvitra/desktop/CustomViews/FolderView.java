@@ -651,9 +651,11 @@ public class FolderView extends FrameLayout implements View.OnTouchListener, Vie
         desktopView.contexMenu.createMenu(mViews.get(index));
         int origin[] = new int[2];
         getLocationOnScreen(origin);
-        // The menu is taken as 170dp wide. Near the right edge or past the middle it opens to the
-        // left of x, the icon's right edge, so that its right side lines up with the icon's.
-        if (x + Utils.convertDpToPixel(mContext, 170) > getWidth() || x > getWidth() / 2) {
+        // The menu is taken as 170dp wide. Near the right edge it is shifted left so its right
+        // side lines up with the icon's right edge. Past the middle it opens to the left of x.
+        if (x + Utils.convertDpToPixel(mContext, 170) > getWidth()) {
+            x = x - Utils.convertDpToPixel(mContext, 170) + mViewSize;
+        } else if (x > getWidth() / 2) {
             x = x - Utils.convertDpToPixel(mContext, 170);
         }
         // In the lower half the menu opens above the icon, using a 190dp menu height plus a
